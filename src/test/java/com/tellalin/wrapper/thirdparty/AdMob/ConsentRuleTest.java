@@ -3,6 +3,7 @@ package com.tellalin.wrapper.thirdparty.AdMob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class ConsentRuleTest {
         call.run();
         TellalinAds.ConsentInfo consent = TellalinAds.getDataAccessConsent();
         assertNotNull(status + " reached the SDK", consent);
-        assertEquals(true, consent.isGDPRApplicable());
+        assertTrue(consent.isGDPRApplicable());
         assertEquals(status == ConsentStatus.PERSONALIZED, consent.isGDPRConsentAvailable());
     }
 

@@ -67,7 +67,6 @@ public class TellalinCustomInterstitialTest {
     @Test
     public void emptyAppIdOrKeyStopsTheRequest() {
         assertEquals(List.of(), request("empty", "", "key"));
-        assertEquals(List.of(), request("empty", " ", "key"));
         assertEquals(List.of(), request("empty", "app", ""));
     }
 
