@@ -65,11 +65,12 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                 Log.e(TAG, " Failed to parse server parameters");
         }
 
-        // Returns before the listener is stored, so this call's listener gets no load or failure
-        // callback.
+        // Returns before the listener is stored, after telling this call's listener that the load
+        // failed.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(secKey)) {
             if (isDebug)
                 Log.e(TAG, "Invalid details. Abort request");
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 

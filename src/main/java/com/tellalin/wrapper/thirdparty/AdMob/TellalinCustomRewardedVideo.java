@@ -72,12 +72,13 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
             }
         }
 
-        // An empty appId or secKey leaves the adapter uninitialized, stores no listener and starts
-        // no caching.
+        // An empty appId or secKey leaves the adapter uninitialized, stores no listener, starts
+        // no caching and reports the failed initialization.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(secKey)) {
             if (isDebug)
                 Log.e(TAG, "Invalid details. Abort request");
             isInitialized = false;
+            listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -119,6 +120,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
         // initialize already requests a rewarded cache, and each loadAd requests another one for
         // the same screen name.
         TellalinAds.VideoAd.cacheRewardedWithDelegate(screenName, this);
+        listener.onInitializationSucceeded(this);
     }
 
     @Override

@@ -65,9 +65,10 @@ public class TellalinCustomInterstitialTest {
     }
 
     @Test
-    public void emptyAppIdOrKeyStopsTheRequest() {
-        assertEquals(List.of(), request("empty", "", "key"));
-        assertEquals(List.of(), request("empty", "app", ""));
+    public void emptyAppIdOrKeyFailsTheRequest() {
+        List<String> failed = List.of("onAdFailedToLoad " + AdRequest.ERROR_CODE_INVALID_REQUEST);
+        assertEquals(failed, request("empty", "", "key"));
+        assertEquals(failed, request("empty", "app", ""));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class TellalinCustomRewardedVideoTest {
 
     @Test
     public void initializeCachesAndReportsLoaded() {
-        assertEquals(List.of("onAdLoaded"), initialize("initialize", ""));
+        assertEquals(List.of("onInitializationSucceeded", "onAdLoaded"), initialize("initialize", ""));
         assertTrue(adapter.isInitialized());
 
         adapter.videoAdCachingFailed("initialize", true, "no video");
@@ -72,9 +72,10 @@ public class TellalinCustomRewardedVideoTest {
 
     @Test
     public void emptyAppIdOrKeyLeavesItUninitialized() {
-        assertEquals(List.of(), initialize("{\"TELLALIN_APP_ID\":\"app\",\"TELLALIN_SEC_KEY\":\"\"}"));
+        List<String> failed = List.of("onInitializationFailed " + AdRequest.ERROR_CODE_INVALID_REQUEST);
+        assertEquals(failed, initialize("{\"TELLALIN_APP_ID\":\"app\",\"TELLALIN_SEC_KEY\":\"\"}"));
         assertFalse(adapter.isInitialized());
-        assertEquals(List.of(), initialize("{\"TELLALIN_APP_ID\":\"\",\"TELLALIN_SEC_KEY\":\"key\"}"));
+        assertEquals(failed, initialize("{\"TELLALIN_APP_ID\":\"\",\"TELLALIN_SEC_KEY\":\"key\"}"));
         assertFalse(adapter.isInitialized());
     }
 
