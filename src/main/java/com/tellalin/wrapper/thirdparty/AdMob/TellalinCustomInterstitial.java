@@ -154,7 +154,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialCachingCompleted(String s, boolean b, double v) {
+    public void interstitialCachingCompleted(String screenName, boolean b, double value) {
         if (isDebug)
             Log.i(TAG, "Interstitial cached");
         // SDK events are posted to the main looper, so AdMob's listener always runs on the main
@@ -172,14 +172,14 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialCachingFailed(String s, boolean b, String s1) {
+    public void interstitialCachingFailed(String screenName, boolean b, String reason) {
         if (isDebug)
-            Log.i(TAG, "Interstitial caching failed " + s1);
+            Log.i(TAG, "Interstitial caching failed " + reason);
         if (null != interstitialListener)
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    // Every caching failure is reported as no fill. The SDK's reason in s1 is only
+                    // Every caching failure is reported as no fill. The SDK's reason is only
                     // logged.
                     interstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
@@ -188,7 +188,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialDisplayed(String s, boolean b) {
+    public void interstitialDisplayed(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Interstitial displayed");
         if (null != interstitialListener)
@@ -201,9 +201,9 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialFailedToShow(String s, boolean b, String s1) {
+    public void interstitialFailedToShow(String screenName, boolean b, String reason) {
         if (isDebug)
-            Log.i(TAG, "Interstitial failed to show " + s1);
+            Log.i(TAG, "Interstitial failed to show " + reason);
         if (null != interstitialListener)
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -216,11 +216,11 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialGratified(String s, boolean b, double v) {
+    public void interstitialGratified(String screenName, boolean b, double value) {
     }
 
     @Override
-    public void interstitialClosed(String s, boolean b) {
+    public void interstitialClosed(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Interstitial closed");
 
@@ -235,7 +235,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialSkipped(String s, boolean b) {
+    public void interstitialSkipped(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Interstitial skipped");
         // A skip sends nothing to AdMob. It only clears availability.
@@ -243,14 +243,14 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialCompleted(String s, boolean b) {
+    public void interstitialCompleted(String screenName, boolean b) {
         // Completion sends nothing to AdMob and leaves availability unchanged.
         if (isDebug)
             Log.i(TAG, "Interstitial completed");
     }
 
     @Override
-    public void interstitialClicked(String s, boolean b) {
+    public void interstitialClicked(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Interstitial clicked");
         if (null != interstitialListener)
@@ -263,7 +263,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdCachingCompleted(String s, boolean b, double v) {
+    public void videoAdCachingCompleted(String screenName, boolean b, double value) {
         if (isDebug)
             Log.i(TAG, "Video caching completed");
         if (null != interstitialListener)
@@ -279,16 +279,16 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdCachingFailed(final String s, boolean b, String s1) {
+    public void videoAdCachingFailed(final String screenName, boolean b, String reason) {
         if (isDebug)
-            Log.i(TAG, "Video caching failed " + s1);
+            Log.i(TAG, "Video caching failed " + reason);
         // Falls back to caching an interstitial for the same screen. A failed video posts nothing
         // itself, so AdMob learns the load result only from the interstitial callbacks.
-        TellalinAds.Interstitial.cacheNonRewardedWithDelegate(s, this);
+        TellalinAds.Interstitial.cacheNonRewardedWithDelegate(screenName, this);
     }
 
     @Override
-    public void videoAdDisplayed(String s, boolean b) {
+    public void videoAdDisplayed(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Video displayed");
         if (null != interstitialListener)
@@ -301,14 +301,14 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdGratified(String s, boolean b, double v) {
+    public void videoAdGratified(String screenName, boolean b, double value) {
 
     }
 
     @Override
-    public void videoAdFailedToShow(String s, boolean b, String s1) {
+    public void videoAdFailedToShow(String screenName, boolean b, String reason) {
         if (isDebug)
-            Log.i(TAG, "Video failed to show " + s1);
+            Log.i(TAG, "Video failed to show " + reason);
 
         if (null != interstitialListener)
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -322,7 +322,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdClosed(String s, boolean b) {
+    public void videoAdClosed(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Video closed");
         if (null != interstitialListener)
@@ -336,20 +336,20 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdSkipped(String s, boolean b) {
+    public void videoAdSkipped(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Video skipped");
         isAdAvailable = 0;
     }
 
     @Override
-    public void videoAdCompleted(String s, boolean b) {
+    public void videoAdCompleted(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Video completed");
     }
 
     @Override
-    public void videoAdClicked(String s, boolean b) {
+    public void videoAdClicked(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Video clicked");
         if (null != interstitialListener)

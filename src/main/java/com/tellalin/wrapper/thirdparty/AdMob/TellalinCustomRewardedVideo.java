@@ -192,7 +192,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdCachingCompleted(String s, boolean b, double v) {
+    public void videoAdCachingCompleted(String screenName, boolean b, double value) {
         if (isDebug)
             Log.i(TAG, " video caching completed");
 
@@ -208,15 +208,15 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdCachingFailed(String s, boolean b, String s1) {
+    public void videoAdCachingFailed(String screenName, boolean b, String reason) {
         if (isDebug)
-            Log.i(TAG, " video caching failed " + s1);
+            Log.i(TAG, " video caching failed " + reason);
 
         if (null != videoAdListener)
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    // Every caching failure is reported as no fill. The SDK's reason in s1 is only
+                    // Every caching failure is reported as no fill. The SDK's reason is only
                     // logged.
                     videoAdListener.onAdFailedToLoad(TellalinCustomRewardedVideo.this, AdRequest.ERROR_CODE_NO_FILL);
                 }
@@ -224,7 +224,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdDisplayed(String s, boolean b) {
+    public void videoAdDisplayed(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, " video displayed");
         if (null != videoAdListener)
@@ -240,9 +240,9 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdFailedToShow(String s, boolean b, String s1) {
+    public void videoAdFailedToShow(String screenName, boolean b, String reason) {
         if (isDebug)
-            Log.i(TAG, " video failed to show " + s1);
+            Log.i(TAG, " video failed to show " + reason);
         if (null != videoAdListener)
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -254,7 +254,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdClosed(String s, boolean b) {
+    public void videoAdClosed(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, " video closed");
         if (null != videoAdListener)
@@ -267,14 +267,14 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdSkipped(String s, boolean b) {
+    public void videoAdSkipped(String screenName, boolean b) {
         // A skip sends nothing to AdMob. Any reward arrives only through videoAdGratified.
         if (isDebug)
             Log.i(TAG, " video skipped");
     }
 
     @Override
-    public void videoAdCompleted(String s, boolean b) {
+    public void videoAdCompleted(String screenName, boolean b) {
         // Completion sends nothing to AdMob by itself. The reward is sent only from
         // videoAdGratified.
         if (isDebug)
@@ -282,7 +282,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdGratified(String s, boolean b, final double value) {
+    public void videoAdGratified(String screenName, boolean b, final double value) {
         if (isDebug)
             Log.i(TAG, " video gratified");
         if (null != videoAdListener) {
@@ -308,7 +308,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdClicked(String s, boolean b) {
+    public void videoAdClicked(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, " video clicked");
         if (null != videoAdListener)
