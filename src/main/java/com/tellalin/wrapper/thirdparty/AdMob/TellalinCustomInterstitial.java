@@ -31,7 +31,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
      * Which ad is cached: 0 none, 1 video, 2 interstitial. Only 1 sends showInterstitial to the
      * video player. Both 0 and 2 go to the interstitial path.
      */
-    private int isAdAvailable = 0;
+    private int cachedAd = 0;
 
     private String screenName = "Default";
     private String appId = "";
@@ -131,7 +131,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
             TellalinAds.setDataAccessConsent(dataAccessConsent);
         }
 
-        if (isAdAvailable == 1) {
+        if (cachedAd == 1) {
             TellalinAds.VideoAd.showNonRewardedWithDelegate(screenName, this);
         } else {
             TellalinAds.Interstitial.showNonRewardedWithDelegate(screenName, this);
@@ -168,7 +168,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
             });
         // 2 marks the interstitial as cached, which keeps showInterstitial on the interstitial
         // path.
-        isAdAvailable = 2;
+        cachedAd = 2;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                     interstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             });
-        isAdAvailable = 0;
+        cachedAd = 0;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                     interstitialListener.onAdClosed();
                 }
             });
-        isAdAvailable = 0;
+        cachedAd = 0;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                     interstitialListener.onAdClosed();
                 }
             });
-        isAdAvailable = 0;
+        cachedAd = 0;
     }
 
     @Override
@@ -239,7 +239,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
         if (isDebug)
             Log.i(TAG, "Interstitial skipped");
         // A skip sends nothing to AdMob. It only clears availability.
-        isAdAvailable = 0;
+        cachedAd = 0;
     }
 
     @Override
@@ -275,7 +275,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
             });
 
         // 1 sends the next showInterstitial to the video player instead of the interstitial.
-        isAdAvailable = 1;
+        cachedAd = 1;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                 }
             });
 
-        isAdAvailable = 0;
+        cachedAd = 0;
     }
 
     @Override
@@ -332,14 +332,14 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                     interstitialListener.onAdClosed();
                 }
             });
-        isAdAvailable = 0;
+        cachedAd = 0;
     }
 
     @Override
     public void videoAdSkipped(String screenName, boolean b) {
         if (isDebug)
             Log.i(TAG, "Video skipped");
-        isAdAvailable = 0;
+        cachedAd = 0;
     }
 
     @Override
